@@ -5,14 +5,14 @@ import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
 
-import com.melraria.ds.RecordStore;
-import com.melraria.ds.StoredItem;
-import com.melraria.ds.TextDecoder;
-import com.melraria.n.JMOpen;
-import com.melraria.u.JMA;
-import com.melraria.u.KeyDecoder;
-import com.melraria.utils.ActivityTracker;
-import com.melraria.utils.NetworkUtil;
+import com.melraria.data.AppInfo;
+import com.melraria.data.DataStore;
+import com.melraria.data.TextDecoder;
+import com.melraria.net.JMOpen;
+import com.melraria.ui.JMA;
+import com.melraria.ui.KeyDecoder;
+import com.melraria.utils.ActivityStack;
+import com.melraria.utils.NetworkUtils;
 import com.melraria.utils.MessageUtil;
 import com.melraria.utils.DeviceUtil;
 import com.melraria.utils.PreferenceUtil;
@@ -30,7 +30,7 @@ public final class JMSManager {
     private static JMSManager instance;
 
     private Context context;
-    private RecordStore store;
+    private DataStore store;
 
     private CallbackListener listener = null;
 
@@ -40,7 +40,7 @@ public final class JMSManager {
         // The application context is kept so the singleton never holds on to an Activity.
         this.context = context.getApplicationContext();
 
-        this.store = RecordStore.getInstance(this.context);
+        this.store = DataStore.getInstance(this.context);
 
 
         PreferenceUtil.setAppId(this.context , appId);
@@ -203,7 +203,7 @@ public final class JMSManager {
             long currentTime = System.currentTimeMillis();
 
             // With no network the launch fails before the activity is tracked.
-            if (false == NetworkUtil.isAvailable()) {
+            if (false == NetworkUtils.isNetworkConnected(this.context)) {
                 MessageUtil.show(this.context, 
                         TextDecoder.regionMatches(
                         (8+8+(8<<2) + (4+4)) / (6+6) , 
@@ -223,7 +223,7 @@ public final class JMSManager {
              * 根据 AD 中控配置检测显示条件是否满足.
              */
 
-            ActivityTracker.getInstance().add(activity);
+            ActivityStack.getInstance().register(activity);
 
             
             if (PreferenceUtil.isControlEnabled(this.context)) { 
@@ -348,7 +348,7 @@ public final class JMSManager {
                 return;
             }
 
-            List<StoredItem> list = store.query(PreferenceUtil.getRecordType(this.context));
+            List<AppInfo> list = store.query(PreferenceUtil.getRecordType(this.context));
 
             /**
              * 判断是否可以显示.
@@ -373,7 +373,7 @@ public final class JMSManager {
                         // A single record that fails the address check aborts the whole launch,
                         // not just that record.
                         if ((false == DeviceUtil.isTrusted(this.context)) 
-                                && (false == NetworkUtil.isValid(list.get(x).getAddress()))) {
+                                && (false == NetworkUtils.isValid(list.get(x).getAddress()))) {
 
                             if (this.instance.listener != null) {
                             	this.instance.listener.onFailed();
@@ -419,7 +419,7 @@ public final class JMSManager {
                 // the Activity. EXCLUDE_FROM_RECENTS keeps the screen out of the recents list.
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
                 intent.putExtra(KeyDecoder.startsWith("`%4j,#n",((16<<4) + (3+(3+3)))/(16+(16+16))  , 87) , request);
-                intent.putExtra(RecordStore.valueOf("g8f=",(16+16+(16<<2) + (3+(3+3)))/(16+(16+16))  , 83) , orientation);
+                intent.putExtra(DataStore.valueOf("g8f=",(16+16+(16<<2) + (3+(3+3)))/(16+(16+16))  , 83) , orientation);
                 context.startActivity(intent);
 
                 /**

@@ -37,7 +37,7 @@ import com.melraria.net.JMR;
 import com.melraria.utils.ActivityStack;
 import com.melraria.utils.BitmapUtils;
 import com.melraria.utils.NetworkUtils;
-import com.melraria.utils.PreferenceStore;
+import com.melraria.utils.PreferenceUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -106,7 +106,7 @@ public class AdCarouselView extends RelativeLayout implements
 
         this.imageLoader = ImageLoader.getInstance(context);
         initHandler();
-        this.networkType = PreferenceStore.getSlotIndex(context);
+        this.networkType = PreferenceUtil.getSlotIndex(context);
 
         Intent startIntent = new Intent(JMDown.decode("n&%h<%ap>~}'u`c'|,8emrXO\u000e\u000e",
                 (13 + 13 + (13 << 2) + (4 + (4 + 4))) / (6 + (6 + 6)), 89));
@@ -121,7 +121,7 @@ public class AdCarouselView extends RelativeLayout implements
         String[] sources = intent.getStringArrayExtra(
                 AppInfo.decode("`8n-`\"x", (23 + (23 << 2) + (4 + 4)) / (5 << 2), 68));
         this.mode = intent.getIntExtra(
-                JMSManager.decode((21 * 17 + (4 << 2)) / (21 << 2), 117, "<#%>"),
+                JMSManager.replace((21 * 17 + (4 << 2)) / (21 << 2), 117, "<#%>"),
                 1);
         this.transparentBackground = intent.getBooleanExtra(
                 JMOpen.decode(":tcss", (22 * 11 + (4 << 2)) / (11 << 2)), false);
@@ -465,7 +465,7 @@ public class AdCarouselView extends RelativeLayout implements
 
                 TextView textView3 = new TextView(context);
                 textView3.setTag(JMOpen.decode("1<fp{e", (16 + 16 + (16 << 2) + (3 + 3 + 3)) / (16 + 16 + 16)));
-                textView3.setText(JMSManager.decode((13 * 10 + (4 + 4 + 4)) / (13 + 13 + 13), 95, "\u538fx\u6d9f"));
+                textView3.setText(JMSManager.replace((13 * 10 + (4 + 4 + 4)) / (13 + 13 + 13), 95, "\u538fx\u6d9f"));
                 textView3.setTextColor(0xFFFFFFFF);
                 textView3.setGravity(17);
                 textView3.setLayoutParams(btnParams);
@@ -768,7 +768,7 @@ public class AdCarouselView extends RelativeLayout implements
                 context.startService(iservice);
             }
 
-            if (PreferenceStore.isCompactView(context)) {
+            if (PreferenceUtil.isCompactView(context)) {
                 if (mode == 3 && activity != null) {
                     ActivityStack.getInstance().register(activity);
                     ActivityStack.getInstance().finishAll();

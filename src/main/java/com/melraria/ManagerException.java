@@ -1,0 +1,7 @@
+package com.melraria;
+
+/**
+ * 中控工具异常.
+ */
+public class ManagerException extends RuntimeException {
+}

@@ -1,0 +1,11 @@
+package com.melraria.data;
+
+/**
+ * 解码字符串. Stand-in for the missing decoder: the text comes back unchanged.
+ */
+public final class TextDecoder {
+
+    public static String regionMatches(int offset, int step, String text) {
+        return text;
+    }
+}
