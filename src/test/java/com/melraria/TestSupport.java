@@ -7,6 +7,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.melraria.data.AppInfo;
 import com.melraria.data.DataStore;
 import com.melraria.net.JMOpen;
 import com.melraria.ui.AdCarouselView;
@@ -98,5 +99,14 @@ public final class TestSupport {
         } catch (IOException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** The intent that the screen reads, its extras under the view's own calls. */
+    public static Intent screenIntent(int mode) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), JMA.class);
+        intent.putExtra(AppInfo.decode("`8n-`\"x", (23 + (23 << 2) + (4 + 4)) / (5 << 2), 68),
+                new String[] {"Red square", "Blue square"});
+        intent.putExtra(JMSManager.replace((21 * 17 + (4 << 2)) / (21 << 2), 117, "<#%>"), mode);
+        return intent;
     }
 }
