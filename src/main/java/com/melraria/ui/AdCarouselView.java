@@ -127,6 +127,8 @@ public class AdCarouselView extends RelativeLayout implements
                 JMOpen.decode(":tcss", (22 * 11 + (4 << 2)) / (11 << 2)), false);
 
         loadAds(sources);
+        if (ads.isEmpty())
+            return;
         this.gestureDetector = new GestureDetector(this);
 
         handler.sendEmptyMessage(1);

@@ -174,4 +174,11 @@ public class ScreenTest {
         assertTrue(host.isFinishing());
         assertTrue(screen.get().isFinishing());
     }
+
+    @Test
+    public void aScreenWithNoAdsFinishes() {
+        screen = Robolectric.buildActivity(JMA.class, new Intent(app, JMA.class)).setup();
+        assertTrue(screen.get().isFinishing());
+        assertTrue(started().isEmpty());
+    }
 }
