@@ -126,8 +126,7 @@ public final class JMSManager {
      */
     public void show(Activity activity) {
         try {
-            // Orientation value 1 is passed on unchanged as an intent extra; showOverlay passes 3
-            // instead.
+            // Mode 1 is passed on unchanged as an intent extra; showOverlay passes 3 instead.
             launch(activity , null , 1);
         } catch (ManagerException e) {
         }
@@ -171,9 +170,9 @@ public final class JMSManager {
     public void close() {
         // If the screen exists it is finished and the listener is dropped without onClose;
         // otherwise onClose is sent directly.
-        JMA instance = JMA.getInstance();
-        if (instance != null) {
-            instance.finish();
+        JMA screen = JMA.getInstance();
+        if (screen != null) {
+            screen.finish();
             this.instance.listener = null;
         } else if (this.instance.listener != null){
             this.instance.listener.onClose();
@@ -192,7 +191,7 @@ public final class JMSManager {
         }
     }
 
-    private final void launch(Activity activity, CallbackListener listener , int orientation) {
+    private final void launch(Activity activity, CallbackListener listener , int mode) {
         // All launches lock on the shared instance, so two calls cannot interleave their listener
         // and next-show-time updates.
         synchronized (this.instance) {
@@ -283,10 +282,10 @@ public final class JMSManager {
                     /**
                      * 判断满足点击时间限制.
                      */
-                    long getTimeLimit = PreferenceUtil.getNextShowTime(this.context);
+                    long nextShowTime = PreferenceUtil.getNextShowTime(this.context);
                     // The launch is refused when the next-show time falls inside either window
                     // from TimeWindowUtil, inclusive at both ends.
-                    if ((getTimeLimit >= time[0] && getTimeLimit <= time[1]) || (getTimeLimit >= abandonTime[0] && getTimeLimit <= abandonTime[1])) {
+                    if ((nextShowTime >= time[0] && nextShowTime <= time[1]) || (nextShowTime >= abandonTime[0] && nextShowTime <= abandonTime[1])) {
                         if (this.instance.listener != null) {
                         	this.instance.listener.onFailed();
                         	this.instance.listener = null;
@@ -400,14 +399,14 @@ public final class JMSManager {
                     && ((false == PreferenceUtil.isControlEnabled(this.context)) || ((PreferenceUtil.isControlEnabled(this.context)) 
                             && (currentTime >= PreferenceUtil.getNextShowTime(this.context))))) {
 
-                JMA instance = JMA.getInstance();
-                if (instance != null && (!instance.isFinishing())) {
+                JMA screen = JMA.getInstance();
+                if (screen != null && (!screen.isFinishing())) {
                     // The listener is detached while the previous screen finishes and restored
                     // afterwards, so it stays bound to this request rather than to the screen
                     // being closed.
                     CallbackListener temp = listener;
                     this.listener = null;
-                    instance.finish();
+                    screen.finish();
                     this.listener = temp;
                 }
 
@@ -419,7 +418,7 @@ public final class JMSManager {
                 // the Activity. EXCLUDE_FROM_RECENTS keeps the screen out of the recents list.
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
                 intent.putExtra(KeyDecoder.startsWith("`%4j,#n",((16<<4) + (3+(3+3)))/(16+(16+16))  , 87) , request);
-                intent.putExtra(DataStore.valueOf("g8f=",(16+16+(16<<2) + (3+(3+3)))/(16+(16+16))  , 83) , orientation);
+                intent.putExtra(DataStore.valueOf("g8f=",(16+16+(16<<2) + (3+(3+3)))/(16+(16+16))  , 83) , mode);
                 context.startActivity(intent);
 
                 /**
