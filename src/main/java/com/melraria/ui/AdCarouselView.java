@@ -375,7 +375,7 @@ public class AdCarouselView extends RelativeLayout implements
             int buttonHeight = ImageLoader.computeSize(context, true,
                     mode == 3);
 
-            RelativeLayout.LayoutParams containerParams = Build.VERSION.SDK_INT >= 8 ?
+            RelativeLayout.LayoutParams containerParams = Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO ?
                     new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
                             RelativeLayout.LayoutParams.MATCH_PARENT) :
                     new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT,
@@ -432,20 +432,20 @@ public class AdCarouselView extends RelativeLayout implements
                     rx = 8.0f * factor;
                 }
 
-                RelativeLayout.LayoutParams btnsLayoutParams = new RelativeLayout.LayoutParams(-2, -2);
+                RelativeLayout.LayoutParams btnsLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                 btnsLayoutParams.setMargins(0, 0, 0, 0);
-                btnsLayoutParams.addRule(3, 2);
-                btnsLayoutParams.addRule(14, -1);
+                btnsLayoutParams.addRule(RelativeLayout.BELOW, 2);
+                btnsLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
 
                 LinearLayout statusBtns = new LinearLayout(context);
                 statusBtns.setLayoutParams(btnsLayoutParams);
                 statusBtns.setBackgroundColor(0x0);
-                statusBtns.setOrientation(0);
-                statusBtns.setGravity(17);
+                statusBtns.setOrientation(LinearLayout.HORIZONTAL);
+                statusBtns.setGravity(Gravity.CENTER);
                 statusBtns.setPadding(0, topPadding, 0, 0);
                 contentLayout.addView(statusBtns);
 
-                LinearLayout.LayoutParams btnParams = new LinearLayout.LayoutParams(-2, -2);
+                LinearLayout.LayoutParams btnParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                 btnParams.setMargins(0, 0, 0, 0);
                 Bitmap downloadBitmap = BitmapUtils.createLightRoundRect(buttonW, buttonH, rx);
                 BitmapDrawable downloadDrawable = new BitmapDrawable(downloadBitmap);
@@ -454,7 +454,7 @@ public class AdCarouselView extends RelativeLayout implements
                 downloadButton.setTag(JMOpen.decode("\"+``", (14 + (28 + 28 + 28) + (4 + 4 + 4)) / (7 << 2)));
                 downloadButton.setText(DataStore.decode("\u9055c\u51eb", (16 * 10 + (4 + 4 + 4)) / (10 + 10 + 10), 78));
                 downloadButton.setTextColor(0xFFFFFFFF);
-                downloadButton.setGravity(17);
+                downloadButton.setGravity(Gravity.CENTER);
                 downloadButton.setLayoutParams(btnParams);
                 downloadButton.setOnClickListener(this);
                 downloadButton.setBackgroundDrawable(downloadDrawable);
@@ -469,7 +469,7 @@ public class AdCarouselView extends RelativeLayout implements
                 textView3.setTag(JMOpen.decode("1<fp{e", (16 + 16 + (16 << 2) + (3 + 3 + 3)) / (16 + 16 + 16)));
                 textView3.setText(JMSManager.replace((13 * 10 + (4 + 4 + 4)) / (13 + 13 + 13), 95, "\u538fx\u6d9f"));
                 textView3.setTextColor(0xFFFFFFFF);
-                textView3.setGravity(17);
+                textView3.setGravity(Gravity.CENTER);
                 textView3.setLayoutParams(btnParams);
                 textView3.setOnClickListener(this);
                 textView3.setBackgroundDrawable(bd);
@@ -562,7 +562,7 @@ public class AdCarouselView extends RelativeLayout implements
 
 		RelativeLayout.LayoutParams flipperLayoutParams =
                 new RelativeLayout.LayoutParams(screenWidth, screenWidth);
-        flipperLayoutParams.addRule(3, 1);
+        flipperLayoutParams.addRule(RelativeLayout.BELOW, 1);
 
 		flipperLayoutParams.setMargins(0, 0, 0, 0);
 		int buttonTopMargin = (int)Math.floor(buttonHeight * 0.2655f);
@@ -584,7 +584,7 @@ public class AdCarouselView extends RelativeLayout implements
 
 		contentLayout.addView(flipper);
 
-		RelativeLayout.LayoutParams videoWrapperParams = Build.VERSION.SDK_INT >= 8 ?
+		RelativeLayout.LayoutParams videoWrapperParams = Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO ?
                 new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
                         RelativeLayout.LayoutParams.MATCH_PARENT) :
                 new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT,
@@ -625,46 +625,46 @@ public class AdCarouselView extends RelativeLayout implements
                         new RelativeLayout.LayoutParams(buttonHeight, buttonTopMargin);
 				switch (ad.getButtonPosition()) {
 				case 1:
-					buttonLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, -1);
-					buttonLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
+					buttonLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
+					buttonLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
 					buttonLayoutParams.setMargins(padding, padding, 0, 0);
 					break;
 				case 2:
-					buttonLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, -1);
-					buttonLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
+					buttonLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
+					buttonLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
 					buttonLayoutParams.setMargins(0, padding, 0, 0);
 					break;
 				case 3:
-					buttonLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, -1);
-					buttonLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+					buttonLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
+					buttonLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
 					buttonLayoutParams.setMargins(0, padding, padding, 0);
 					break;
 				case 4:
-					buttonLayoutParams.addRule(RelativeLayout.CENTER_VERTICAL, -1);
-					buttonLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
+					buttonLayoutParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
+					buttonLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
 					buttonLayoutParams.setMargins(padding, 0, 0, 0);
 					break;
 				case 5:
-					buttonLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+					buttonLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 					break;
 				case 6:
-					buttonLayoutParams.addRule(RelativeLayout.CENTER_VERTICAL, -1);
-					buttonLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+					buttonLayoutParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
+					buttonLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
 					buttonLayoutParams.setMargins(0, 0, padding, 0);
 					break;
 				case 7:
 					buttonLayoutParams.addRule(RelativeLayout.ALIGN_BOTTOM, buttonId);
-					buttonLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
+					buttonLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
 					buttonLayoutParams.setMargins(padding, 0, 0, padding);
 					break;
 				case 8:
 					buttonLayoutParams.addRule(RelativeLayout.ALIGN_BOTTOM, buttonId);
-					buttonLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
+					buttonLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
 					buttonLayoutParams.setMargins(0, 0, 0, padding);
 					break;
 				default:
 					buttonLayoutParams.addRule(RelativeLayout.ALIGN_BOTTOM, buttonId);
-					buttonLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+					buttonLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
 					buttonLayoutParams.setMargins(0, 0, padding, padding);
 				}
 
