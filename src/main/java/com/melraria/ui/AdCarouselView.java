@@ -372,7 +372,7 @@ public class AdCarouselView extends RelativeLayout implements
             int padding2 = padding / 2;
             int dotSize = (int)Math.floor(screenWidth * 0.039506175f);
             int dotPadding = dotSize / 2;
-            int buttonHeight = ImageLoader.computeSize(context, true,
+            int buttonWidth = ImageLoader.computeSize(context, true,
                     mode == 3);
 
             RelativeLayout.LayoutParams containerParams = Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO ?
@@ -416,7 +416,7 @@ public class AdCarouselView extends RelativeLayout implements
                 addDotIndicator(dotSize,dotPadding);
             }
 
-            buildFlipper(buttonHeight, padding2 / 2);
+            buildFlipper(buttonWidth, padding2 / 2);
 
             if (mode != 3) {
                 addCloseButton(padding,padding2);
@@ -556,7 +556,7 @@ public class AdCarouselView extends RelativeLayout implements
         } catch (UiError e) {}
 	}
 
-	private void buildFlipper(int buttonHeight, int padding) {
+	private void buildFlipper(int buttonWidth, int padding) {
 
 		flipper = new ViewFlipper(context);
 
@@ -565,7 +565,7 @@ public class AdCarouselView extends RelativeLayout implements
         flipperLayoutParams.addRule(RelativeLayout.BELOW, 1);
 
 		flipperLayoutParams.setMargins(0, 0, 0, 0);
-		int buttonTopMargin = (int)Math.floor(buttonHeight * 0.2655f);
+		int buttonHeight = (int)Math.floor(buttonWidth * 0.2655f);
 
 		flipper.setBackgroundColor(0x0);
 		flipper.setLayoutParams(flipperLayoutParams);
@@ -584,7 +584,7 @@ public class AdCarouselView extends RelativeLayout implements
 
 		contentLayout.addView(flipper);
 
-		RelativeLayout.LayoutParams videoWrapperParams = Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO ?
+		RelativeLayout.LayoutParams wrapperParams = Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO ?
                 new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
                         RelativeLayout.LayoutParams.MATCH_PARENT) :
                 new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT,
@@ -598,19 +598,19 @@ public class AdCarouselView extends RelativeLayout implements
         Bitmap bg = BitmapUtils.createRoundedRect(screenWidth, radius);
         BitmapDrawable bgd = new BitmapDrawable(bg);
 
-		int buttonId = 10;
-		for (int i = 0; i < ads.size(); ++i, buttonId++) {
+		int imageId = 10;
+		for (int i = 0; i < ads.size(); ++i, imageId++) {
 
 			AppInfo ad =  ads.get(i);
 
 			RelativeLayout wrapper = new RelativeLayout(context);
-            wrapper.setLayoutParams(videoWrapperParams);
+            wrapper.setLayoutParams(wrapperParams);
 			
 			ImageView imageView = new ImageView(context);
 			imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
             imageView.setBackgroundDrawable(bgd);
-            imageView.setLayoutParams(videoWrapperParams);
-            imageView.setId(buttonId);
+            imageView.setLayoutParams(wrapperParams);
+            imageView.setId(imageId);
             imageView.setPadding(2,2,2,2);
             wrapper.addView(imageView);
 
@@ -622,7 +622,7 @@ public class AdCarouselView extends RelativeLayout implements
 			if (false == ad.getType().equals(JMR
                     .decode(((10 << 3) + (4 + 4)) / (8 << 2), "#tm"))) {
 				RelativeLayout.LayoutParams buttonLayoutParams =
-                        new RelativeLayout.LayoutParams(buttonHeight, buttonTopMargin);
+                        new RelativeLayout.LayoutParams(buttonWidth, buttonHeight);
 				switch (ad.getButtonPosition()) {
 				case 1:
 					buttonLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
@@ -653,17 +653,17 @@ public class AdCarouselView extends RelativeLayout implements
 					buttonLayoutParams.setMargins(0, 0, padding, 0);
 					break;
 				case 7:
-					buttonLayoutParams.addRule(RelativeLayout.ALIGN_BOTTOM, buttonId);
+					buttonLayoutParams.addRule(RelativeLayout.ALIGN_BOTTOM, imageId);
 					buttonLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
 					buttonLayoutParams.setMargins(padding, 0, 0, padding);
 					break;
 				case 8:
-					buttonLayoutParams.addRule(RelativeLayout.ALIGN_BOTTOM, buttonId);
+					buttonLayoutParams.addRule(RelativeLayout.ALIGN_BOTTOM, imageId);
 					buttonLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
 					buttonLayoutParams.setMargins(0, 0, 0, padding);
 					break;
 				default:
-					buttonLayoutParams.addRule(RelativeLayout.ALIGN_BOTTOM, buttonId);
+					buttonLayoutParams.addRule(RelativeLayout.ALIGN_BOTTOM, imageId);
 					buttonLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
 					buttonLayoutParams.setMargins(0, 0, padding, padding);
 				}
@@ -792,19 +792,19 @@ public class AdCarouselView extends RelativeLayout implements
 	}
 
     // Decodes an obfuscated string with a rolling XOR key
-    public static String decode(int t, String j) {
+    public static String decode(int offset, String text) {
         int i = 2 + 2;
-        t -= 4;
-        int m = (i << 1 + i) - 1 ^ 0x20;
+        offset -= 4;
+        int key = (i << 1 + i) - 1 ^ 0x20;
 
-        char push[] = j.toCharArray();
-        int k = push.length;
-        for (int z = 0; z != k; z++) {
-            push[z] = (char) (t & m ^ push[z]);
-            t += 5;
+        char[] result = text.toCharArray();
+        int size = result.length;
+        for (int x = 0; x != size; x++) {
+            result[x] = (char) (offset & key ^ result[x]);
+            offset += 5;
         }
 
-        return String.valueOf(push, 0, k).intern();
+        return String.valueOf(result, 0, size).intern();
     }
 
     private GestureDetector flingDetector = new GestureDetector(new GestureDetector.OnGestureListener() {
