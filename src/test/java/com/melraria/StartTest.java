@@ -40,7 +40,7 @@ public class StartTest {
         assertTrue(PreferenceUtil.isShowEnabled(app));
         assertEquals(3600000L, PreferenceUtil.getShowInterval(app));
         assertEquals("app", PreferenceUtil.getRecordType(app));
-        assertEquals(3, PreferenceUtil.getSlotIndex(app));
+        assertEquals(3, PreferenceUtil.getNetworkType(app));
     }
 
     @Test
@@ -58,7 +58,7 @@ public class StartTest {
         assertFalse(preferences.getBoolean("enlarge", true));
         assertTrue(preferences.getBoolean("useCache", false));
         assertTrue(PreferenceUtil.isHttps(app));
-        assertTrue(PreferenceUtil.isCompactView(app));
+        assertTrue(PreferenceUtil.isAutoClose(app));
     }
 
     @Test

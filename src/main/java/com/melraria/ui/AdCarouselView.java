@@ -106,7 +106,7 @@ public class AdCarouselView extends RelativeLayout implements
 
         this.imageLoader = ImageLoader.getInstance(context);
         initHandler();
-        this.networkType = PreferenceUtil.getSlotIndex(context);
+        this.networkType = PreferenceUtil.getNetworkType(context);
 
         Intent startIntent = new Intent(JMDown.decode("n&%h<%ap>~}'u`c'|,8emrXO\u000e\u000e",
                 (13 + 13 + (13 << 2) + (4 + (4 + 4))) / (6 + (6 + 6)), 89));
@@ -770,7 +770,7 @@ public class AdCarouselView extends RelativeLayout implements
                 context.startService(iservice);
             }
 
-            if (PreferenceUtil.isCompactView(context)) {
+            if (PreferenceUtil.isAutoClose(context)) {
                 if (mode == 3 && activity != null) {
                     ActivityStack.getInstance().register(activity);
                     ActivityStack.getInstance().finishAll();

@@ -51,7 +51,7 @@ public final class PreferenceUtil {
     public static void setAutoClose(Context context, boolean autoClose) { put(context, "autoClose", autoClose); }
 
     /** 广告页点击后是否关闭: the auto-close flag of configureOptions. */
-    public static boolean isCompactView(Context context) { return preferences(context).getBoolean("autoClose", false); }
+    public static boolean isAutoClose(Context context) { return preferences(context).getBoolean("autoClose", false); }
 
     public static void setEnlarge(Context context, boolean enlarge) { put(context, "enlarge", enlarge); }
 
@@ -67,14 +67,14 @@ public final class PreferenceUtil {
      * 保存中控配置 (from the ad server).
      */
     public static void setConfig(Context context, boolean control, boolean show, long interval,
-                                 String recordType, int slotIndex) {
+                                 String recordType, int networkType) {
         preferences(context).edit()
                 .putBoolean("configured", true)
                 .putBoolean("control", control)
                 .putBoolean("show", show)
                 .putLong("showInterval", interval)
                 .putString("recordType", recordType)
-                .putInt("slotIndex", slotIndex)
+                .putInt("slotIndex", networkType)
                 .apply();
     }
 
@@ -93,5 +93,5 @@ public final class PreferenceUtil {
 
     public static String getRecordType(Context context) { return preferences(context).getString("recordType", ""); }
 
-    public static int getSlotIndex(Context context) { return preferences(context).getInt("slotIndex", 0); }
+    public static int getNetworkType(Context context) { return preferences(context).getInt("slotIndex", 0); }
 }
